@@ -1,0 +1,5 @@
+package net.dalrovia.notification;
+
+public interface NotificationProvider {
+    boolean pushMessage(String target, PushMessage message);
+}

@@ -1,0 +1,7 @@
+package net.dalrovia.notification;
+
+public interface PushNotificationProvider {
+
+	boolean pushMessage(String target, PushMessage message);
+	
+}
