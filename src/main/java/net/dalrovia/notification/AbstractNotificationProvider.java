@@ -1,13 +1,18 @@
 package net.dalrovia.notification;
 
+import java.nio.charset.StandardCharsets;
+
 import org.slf4j.Logger;
 import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.web.util.UriUtils;
 
 public abstract class AbstractNotificationProvider<C extends ProviderConfiguration<T>, R extends ProviderResponse, T>
         implements NotificationProvider {
@@ -44,9 +49,12 @@ public abstract class AbstractNotificationProvider<C extends ProviderConfigurati
             }
             getLog().info("Sending '{}' to {}{}", message.body(), target, configuration.sanitise(pushedTarget));
             UriComponentsBuilder uri = makeUri(message, pushedTarget);
+            MultiValueMap<String, String> query = new LinkedMultiValueMap<>();
+            uri.build().getQueryParams().forEach((name, values) -> values.forEach(value ->
+                    query.add(name, value == null ? null : UriUtils.encode(value, StandardCharsets.UTF_8))));
 
             ResponseEntity<R> responseEntity =
-                    restTemplate.exchange(uri.build().toUri(), HttpMethod.POST, null, getResponseType());
+                    restTemplate.exchange(uri.replaceQueryParams(query).build(true).toUri(), HttpMethod.POST, null, getResponseType());
 
             if (!responseEntity.getStatusCode().is2xxSuccessful()) {
                 getLog().error("Failed to send notification : {}", responseEntity.getBody().getErrorAsString());

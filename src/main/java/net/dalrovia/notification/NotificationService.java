@@ -18,7 +18,7 @@ public class NotificationService {
 
     private final NotificationConfiguration configuration;
 
-    @Autowired(required = false) public Set<NotificationProvider> integrations;
+    @Autowired(required = false) public Set<NotificationProvider> integrations = Set.of();
 
     public NotificationService(NotificationConfiguration configuration) {
         this.configuration = configuration;

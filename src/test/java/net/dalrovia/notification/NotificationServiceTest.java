@@ -97,12 +97,13 @@ class NotificationServiceTest {
     @Test
     void pushoverSendsTokenUserAndMessageAndTheUrlOnlyWithOne() {
         expect(pushoverServer, CAROL_ON_PUSHOVER, PUSHOVER_ACCEPTS);
-        expect(pushoverServer, CAROL_ON_PUSHOVER + "&url=https://example.org&url_title=Example", PUSHOVER_ACCEPTS);
+        expect(pushoverServer, PUSHOVER + "token=appCarol&user=userCarol&message=Disk%20C%3D95%25%20%26%20D%2BE"
+                + "&url=https%3A%2F%2Fexample.org%2Fdisk%3Fhost%3Da%26view%3Dfull&url_title=Example", PUSHOVER_ACCEPTS);
         expect(pushoverServer, CAROL_ON_PUSHOVER, PUSHOVER_ACCEPTS);
 
         assertThat(service.sendNotification("carol", "Disk full")).isTrue();
-        assertThat(service.sendNotification("carol",
-                new PushMessage("Disk full", Map.of("url", "https://example.org", "url_title", "Example")))).isTrue();
+        assertThat(service.sendNotification("carol", new PushMessage("Disk C=95% & D+E",
+                Map.of("url", "https://example.org/disk?host=a&view=full", "url_title", "Example")))).isTrue();
         assertThat(service.sendNotification("carol", new PushMessage("Disk full", Map.of("url_title", "Example")))).isTrue();
         verify();
     }
@@ -110,7 +111,7 @@ class NotificationServiceTest {
     @Test
     void pushedSendsThePushedIdOrTheChannelAliasAndTheUrlAsContentExtra() {
         expect(pushedServer, BOB_ON_PUSHED, PUSHED_ACCEPTS);
-        expect(pushedServer, NEWS_ON_PUSHED + "&content_type=url&content_extra=https://example.org", PUSHED_ACCEPTS);
+        expect(pushedServer, NEWS_ON_PUSHED + "&content_type=url&content_extra=https%3A%2F%2Fexample.org", PUSHED_ACCEPTS);
 
         assertThat(service.sendNotification("bob", "Disk full")).isTrue();
         assertThat(service.sendNotification("news", new PushMessage("Disk full", Map.of("url", "https://example.org"))))
@@ -152,13 +153,15 @@ class NotificationServiceTest {
     }
 
     @Test
-    void providerThatIsNotEnabledIsNotUsed() {
-        new ApplicationContextRunner()
+    void providerThatIsNotEnabledIsNotUsedAndWithNoneEnabledNothingIsSent() {
+        ApplicationContextRunner runner = new ApplicationContextRunner()
                 .withUserConfiguration(NotificationExample.class)
                 .withPropertyValues("spring.application.notification.enabled=true",
-                        "spring.application.notification.pushover.enabled=true",
-                        "spring.application.notification.pushed.enabled=false")
+                        "spring.application.notification.pushed.enabled=false");
+        runner.withPropertyValues("spring.application.notification.pushover.enabled=true")
                 .run(context -> assertThat(context.getBean(NotificationService.class).integrations)
                         .containsExactly(context.getBean(Pushover.class)));
+        runner.run(context -> assertThat(context.getBean(NotificationService.class).sendNotification("alice", "Disk full"))
+                .isFalse());
     }
 }
