@@ -43,12 +43,12 @@ public abstract class AbstractNotificationProvider<C extends ProviderConfigurati
     @Override
     public boolean pushMessage(String target, PushMessage message) {
         try {
-            T pushedTarget = configuration.target().get(target);
-            if (pushedTarget == null) {
+            T targetConfig = configuration.target().get(target);
+            if (targetConfig == null) {
                 return false;
             }
-            getLog().info("Sending '{}' to {}{}", message.body(), target, configuration.sanitise(pushedTarget));
-            UriComponentsBuilder uri = makeUri(message, pushedTarget);
+            getLog().info("Sending '{}' to {}{}", message.body(), target, configuration.sanitise(targetConfig));
+            UriComponentsBuilder uri = makeUri(message, targetConfig);
             MultiValueMap<String, String> query = new LinkedMultiValueMap<>();
             uri.build().getQueryParams().forEach((name, values) -> values.forEach(value ->
                     query.add(name, value == null ? null : UriUtils.encode(value, StandardCharsets.UTF_8))));
