@@ -20,8 +20,8 @@ public abstract class AbstractNotificationProvider<C extends ProviderConfigurati
     protected final RestTemplate restTemplate;
     protected final C configuration;
 
-    public AbstractNotificationProvider(RestTemplateBuilder restTemplate, C configuration) {
-        this.restTemplate = restTemplate.build();
+    public AbstractNotificationProvider(RestTemplateBuilder restTemplateBuilder, C configuration) {
+        this.restTemplate = restTemplateBuilder.build();
         this.configuration = configuration;
     }
 
